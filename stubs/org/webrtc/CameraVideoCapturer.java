@@ -100,10 +100,11 @@ public class CameraVideoCapturer implements VideoCapturer {
             observer.onFrameCaptured(frame);
             return;
         }
+        // Copied first: a sink may change the normal frame's bytes in place.
+        NV21Buffer copy = new NV21Buffer(nv21.clone(), width, height);
         captureListener.onFrameCaptured(frame);
         if (needPreviewCallback) {
-            captureListener.onFrameCaptured(
-                    new VideoFrame(new NV21Buffer(nv21.clone(), width, height), rotation, timestampNs, true));
+            captureListener.onFrameCaptured(new VideoFrame(copy, rotation, timestampNs, true));
         }
     }
 
