@@ -35,10 +35,14 @@ public class CameraVideoCapturer implements VideoCapturer {
         this.needPreviewCallback = needPreviewCallback;
     }
 
-    static boolean isFrontFacing(int cameraId) {
+    private static Camera.CameraInfo info(int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        return info;
+    }
+
+    static boolean isFrontFacing(int cameraId) {
+        return info(cameraId).facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     @Override
@@ -86,9 +90,8 @@ public class CameraVideoCapturer implements VideoCapturer {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        camera.setPreviewCallback((data, c) -> onPreviewFrame(data, info.orientation));
+        int rotation = info(cameraId).orientation;
+        camera.setPreviewCallback((data, c) -> onPreviewFrame(data, rotation));
         camera.startPreview();
     }
 
