@@ -68,7 +68,7 @@ public class GatedVideoSink implements VideoSink {
         return target;
     }
 
-    public void setEnabled(boolean enabled) {
+    public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -76,7 +76,7 @@ public class GatedVideoSink implements VideoSink {
         this.targetFrameListener = targetFrameListener;
     }
 
-    public void setFirstFrameCallback(FirstFrameCallback firstFrameCallback) {
+    public synchronized void setFirstFrameCallback(FirstFrameCallback firstFrameCallback) {
         this.firstFrameCallback = firstFrameCallback;
     }
 
