@@ -63,8 +63,8 @@ public class CameraManager implements CapturerObserver {
         Logging.i(TAG, "Creating capture using camera2: " + isCamera2Supported());
         // The Camera1 enumerator is used whatever isCamera2Supported returns; that check only
         // feeds the log line above.
-        CameraEnumerator enumerator = new Camera1Enumerator(true);
-        ((Camera1Enumerator) enumerator).setNeedPreviewCallback(true);
+        Camera1Enumerator enumerator = new Camera1Enumerator(true);
+        enumerator.setNeedPreviewCallback(true);
         // Replaces the capturer given to the constructor and, as a side effect, sets cameraCount.
         capturer = createCameraCapturer(enumerator);
         if (capturer == null) {
